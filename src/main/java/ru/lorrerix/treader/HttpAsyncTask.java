@@ -82,6 +82,10 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
             inputStream = new BufferedInputStream(urlConnection.getInputStream());
             result = inputStreamToString(inputStream);
         } catch (Exception e) {
+            // Тело начали читать, но связь оборвалась или истек таймаут: ответ не засчитывается.
+            if (inputStream != null) {
+                timeoutResult = true;
+            }
         } finally {
             if (inputStream != null) {
                 try {
@@ -103,7 +107,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
         return result;
     }
 
-    public static String inputStreamToString(InputStream stream)
+    public static String inputStreamToString(InputStream stream) throws IOException
     {
         BufferedReader rd = new BufferedReader(new InputStreamReader(stream), 4096);
         String line;
@@ -117,6 +121,8 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
             rd.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Неполное тело не отдается: ошибку чтения видит GET.
+            throw e;
         }
         return sb.toString();
     }

@@ -107,6 +107,17 @@ public class OfflineActivity extends AppCompatActivity implements  View.OnClickL
         Cursor cursor = tReaderRepo.getOfflineLogList();
         OfflineCursorAdapter todoAdapter = new OfflineCursorAdapter(this, cursor);
         ListView lvItems = (ListView) findViewById(R.id.listViewOffline);
+        // Курсор прежнего адаптера закрывается при замене списка.
+        if (lvItems.getAdapter() != null) {
+            ((OfflineCursorAdapter) lvItems.getAdapter()).changeCursor(null);
+        }
         lvItems.setAdapter(todoAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Курсор списка закрывается вместе с экраном.
+        ((OfflineCursorAdapter) ((ListView) findViewById(R.id.listViewOffline)).getAdapter()).changeCursor(null);
+        super.onDestroy();
     }
 }
