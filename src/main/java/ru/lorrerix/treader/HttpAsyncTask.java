@@ -48,7 +48,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
         this.manually = manually;
         // Taken at construction, not when execute() starts, so the measured span also covers any
         // wait in the task queue.
-        this.dtTaskBegin = System.currentTimeMillis();/* Дата/время начала выполнения запроса. */;
+        this.dtTaskBegin = System.currentTimeMillis(); // Дата/время начала выполнения запроса.
     }
 
     @Override
