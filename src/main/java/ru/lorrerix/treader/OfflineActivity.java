@@ -31,9 +31,9 @@ public class OfflineActivity extends AppCompatActivity implements  View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarOffline);
+        toolbar = findViewById(R.id.toolbarOffline);
         setSupportActionBar(toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayoutOffline);
+        drawerLayout = findViewById(R.id.drawerLayoutOffline);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
@@ -106,7 +106,7 @@ public class OfflineActivity extends AppCompatActivity implements  View.OnClickL
         // An empty table gives a null cursor, which the adapter shows as an empty list.
         Cursor cursor = tReaderRepo.getOfflineLogList();
         OfflineCursorAdapter todoAdapter = new OfflineCursorAdapter(this, cursor);
-        ListView lvItems = (ListView) findViewById(R.id.listViewOffline);
+        ListView lvItems = findViewById(R.id.listViewOffline);
         // Курсор прежнего адаптера закрывается при замене списка.
         if (lvItems.getAdapter() != null) {
             ((OfflineCursorAdapter) lvItems.getAdapter()).changeCursor(null);

@@ -28,7 +28,7 @@ public class OfflineCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // заполняем tvDt
-        TextView tvDt = (TextView) view.findViewById(R.id.tvDt);
+        TextView tvDt = view.findViewById(R.id.tvDt);
         // Column names must match the ones selected in TReaderRepo; getColumnIndexOrThrow fails on
         // a missing one. The value is milliseconds since the epoch.
         Long longRes = cursor.getLong(cursor.getColumnIndexOrThrow("dt"));
@@ -38,17 +38,17 @@ public class OfflineCursorAdapter extends CursorAdapter {
         tvDt.setText(sdf.format(resultdate));
 
         // заполняем tvBarcode
-        TextView tvBarcode = (TextView) view.findViewById(R.id.tvBarcode);
+        TextView tvBarcode = view.findViewById(R.id.tvBarcode);
         String barcode = cursor.getString(cursor.getColumnIndexOrThrow("barcode"));
         tvBarcode.setText(barcode);
 
         // заполняем tvPasstype
-        TextView tvPasstype = (TextView) view.findViewById(R.id.tvPasstype);
+        TextView tvPasstype = view.findViewById(R.id.tvPasstype);
         String passType = cursor.getString(cursor.getColumnIndexOrThrow("passtype"));
         tvPasstype.setText(passType);
 
         // заполняем tvDirection
-        TextView tvDirection = (TextView) view.findViewById(R.id.tvDirection);
+        TextView tvDirection = view.findViewById(R.id.tvDirection);
         int intRes = cursor.getInt(cursor.getColumnIndexOrThrow("direction"));
         String[] writeLogDirectionArray = context.getResources().getStringArray(R.array.WriteLogDirection);
         // Codes at or past the end of the resource array show "?" instead of throwing.
@@ -59,7 +59,7 @@ public class OfflineCursorAdapter extends CursorAdapter {
         }
 
         // заполняем tvIsSent
-        TextView tvIsSent = (TextView) view.findViewById(R.id.tvIsSent);
+        TextView tvIsSent = view.findViewById(R.id.tvIsSent);
         // The repo stores 0 (the default) or 1 here, and either is used as an index into the
         // array.
         intRes = cursor.getInt(cursor.getColumnIndexOrThrow("isSent"));
