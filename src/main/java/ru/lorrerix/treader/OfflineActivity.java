@@ -105,13 +105,13 @@ public class OfflineActivity extends AppCompatActivity implements  View.OnClickL
     private void loadData() {
         // An empty table gives a null cursor, which the adapter shows as an empty list.
         Cursor cursor = tReaderRepo.getOfflineLogList();
-        OfflineCursorAdapter todoAdapter = new OfflineCursorAdapter(this, cursor);
+        OfflineCursorAdapter offlineCursorAdapter = new OfflineCursorAdapter(this, cursor);
         ListView lvItems = findViewById(R.id.listViewOffline);
         // Курсор прежнего адаптера закрывается при замене списка.
         if (lvItems.getAdapter() != null) {
             ((OfflineCursorAdapter) lvItems.getAdapter()).changeCursor(null);
         }
-        lvItems.setAdapter(todoAdapter);
+        lvItems.setAdapter(offlineCursorAdapter);
     }
 
     @Override
